@@ -1,0 +1,5 @@
+package com.galsavio.gallery;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
