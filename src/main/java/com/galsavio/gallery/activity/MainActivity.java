@@ -1,5 +1,6 @@
 package com.galsavio.gallery.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,12 +14,14 @@ import android.widget.RadioGroup;
 
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.adapter.ContainerAdapter;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseActivity;
 import com.galsavio.gallery.fragment.CategoryIndexFragment;
 import com.galsavio.gallery.fragment.GamesFragment;
 import com.galsavio.gallery.fragment.HomeIndexFragment;
 import com.galsavio.gallery.fragment.SettingFragment;
 import com.galsavio.gallery.listener.OnFragmentCallbackListener;
+import com.galsavio.gallery.util.PreferencesUtils;
 import com.galsavio.gallery.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -81,6 +84,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		mViewPager.setOnPageChangeListener(this);
 	}
 
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Asks BaseActivity's receiver for the Wi-Fi dialog unless the user has set the mode by hand.
+		PreferencesUtils.openFile(this);
+		if (!PreferencesUtils.getBoolean(Constants.PREFERENCE_WIFI_MANUAL_KEY, false)) {
+			sendBroadcast(new Intent(Constants.BROADCAST_WIFI_RECEIVER_ACTION));
+		}
+	}
 	
 	@Override
 	protected void onDestroy() {

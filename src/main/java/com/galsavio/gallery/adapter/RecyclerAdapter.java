@@ -59,7 +59,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                 .showImageOnLoading(R.drawable.default_loading_pic_3) // 设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.default_loading_pic_2)// 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.default_loading_pic_9) // 设置图片加载/解码过程中错误时候显示的图片
-                .showImageOnLoadingGroup(imagesRes)//加载一组图片
                 .delayBeforeLoading(0)// 下载前的延迟时间
                 .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                 .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中

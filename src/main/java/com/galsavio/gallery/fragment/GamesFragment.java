@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.activity.WebViewActivity;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.jni.JniConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -128,8 +129,9 @@ public class GamesFragment extends BaseFragment implements PullToRefreshBase.OnR
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Links from the list page open in a separate activity; others load here
-            if (mUrl.startsWith("http://meitu.gallery.example/m/yslist")){
+            // When this fragment shows the games list (its URL starts with Constants.URL_GAMES),
+            // links open in WebViewActivity; otherwise they load here
+            if (mUrl.startsWith(Constants.URL_GAMES)){
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("bundle.key.url", url);
                 intent.putExtra("bundle.key.titlebar_visibility", true);

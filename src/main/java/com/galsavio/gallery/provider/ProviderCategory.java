@@ -3,6 +3,7 @@ package com.galsavio.gallery.provider;
 import android.content.Context;
 import android.util.Log;
 
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.model.CategoryGroup;
 import com.galsavio.gallery.util.FileUtils;
@@ -39,7 +40,7 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
     @Override
     public String getURL() {
         // send local version to server
-       return "http://meitu.fengniao.com/m/class?v=" + getVersion();
+        return Constants.URL_CATEGORY + getVersion();
     }
 
     @Override

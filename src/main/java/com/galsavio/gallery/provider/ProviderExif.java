@@ -2,6 +2,7 @@ package com.galsavio.gallery.provider;
 
 import android.content.Context;
 
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.model.ExifGroup;
 import com.galsavio.gallery.util.JsonUtils;
 
@@ -27,7 +28,7 @@ public class ProviderExif extends BaseProvider {
     @Override
     public String getURL() {
         // A null id gives a null URL, so start() reports -3 without a request.
-        return null == mID ? null : "http://meitu.fengniao.com/m/bbsexif?id=" + mID;
+        return null == mID ? null : Constants.URL_EXIF + mID;
     }
 
     @Override

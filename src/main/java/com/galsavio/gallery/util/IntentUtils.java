@@ -1,0 +1,22 @@
+package com.galsavio.gallery.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.galsavio.gallery.activity.PhotoViewActivity;
+import com.galsavio.gallery.constant.Constants;
+import com.galsavio.gallery.model.PhotoParcelable;
+
+public class IntentUtils {
+
+    /**
+     * Opens the photo group at url (extra "photo") with the title bar shown.
+     */
+    public static void startPhotoViewActivity(Context context, String photoid, String title, String url,
+            String basePicUrl, String pic) {
+        Intent intent = new Intent(context, PhotoViewActivity.class);
+        intent.putExtra("photo", new PhotoParcelable(photoid, title, url, basePicUrl, pic));
+        intent.putExtra(Constants.BUNDLE_KEY_TITLEBAR, true);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,58 @@
+package com.galsavio.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galsavio.gallery.stub.ContentServer;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the content server stand-in and runs the main looper while background work finishes. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The stand-in, on the port that the JVM's proxy setting names (set in the pom). */
+    public static ContentServer server() {
+        return ContentServer.start(Integer.getInteger("http.proxyPort"));
+    }
+
+    /** Runs the main looper, its clock advancing, until the condition holds; fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The text of the latest toast, which ToastUtils shows in its own layout. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        return ((TextView) view.findViewById(R.id.tv_common_custom_toast)).getText().toString();
+    }
+}
