@@ -313,8 +313,9 @@ public class PhotoViewActivity extends BaseActivity  implements OnProviderCallba
 			setOtherText((realPosition+1) + "/"+ mViewPagerAdapter.getRealCount());
 			mExif.setEnabled(mViewPagerAdapter.hasExif(realPosition));
 			/**预加载前后两个Exif数据*/
-			fetchExifInfo(realPosition+1);
-			fetchExifInfo((realPosition-1));
+			int count = mViewPagerAdapter.getRealCount();
+			fetchExifInfo((realPosition+1) % count);
+			fetchExifInfo((realPosition-1+count) % count);
 			// An open overlay follows the page. It is hidden when Exif for the new photo has not
 			// arrived yet.
 			if(mExifLayout.getVisibility() == View.VISIBLE){

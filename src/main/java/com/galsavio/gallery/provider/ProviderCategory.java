@@ -166,7 +166,7 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
      */
     private void deleteCached() {
         // Only the immediately previous version is removed: storing 5 deletes app_category_4.json
-        // and the files named by its items' URLs.
+        // and its items' cached pictures.
         String path = getSavedLocation(getVersion() - 1);
         String json = FileUtils.read(path);
         if (JsonUtils.isJson(json)) {
@@ -175,7 +175,7 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
                 CategoryGroup.Category category = group.getList().get(i);
                 for (int k = 0; k < category.getList().size(); k++) {
                     CategoryGroup.Category.Item item = category.getList().get(k);
-                    FileUtils.delFile(item.getUrl());
+                    FileUtils.delFile(item.getCachedPic());
                 }
             }
             // delete history json file
