@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galsavio.gallery.R;
+
 /**
  * Vertical layout around a scrolling child. Pulling down while the child is at its top reveals a
  * header; releasing after a pull of at least the header height starts a refresh, which lasts until
@@ -89,7 +91,7 @@ public class RefreshableView extends LinearLayout {
                 mPulling = true;
             }
             if (mPulling) {
-                mHeader.setText(pull >= mHeaderHeight ? "Release to refresh" : "Pull to refresh");
+                mHeader.setText(pull >= mHeaderHeight ? R.string.release_to_refresh : R.string.pull_to_refresh);
                 setHeaderMargin(Math.max(pull, 0) - mHeaderHeight);
             }
             break;
@@ -97,7 +99,7 @@ public class RefreshableView extends LinearLayout {
         case MotionEvent.ACTION_CANCEL:
             if (mPulling && ev.getAction() == MotionEvent.ACTION_UP && pull >= mHeaderHeight) {
                 mRefreshing = true;
-                mHeader.setText("Refreshing");
+                mHeader.setText(R.string.refreshing);
                 setHeaderMargin(0);
                 if (mListener != null) {
                     mListener.onRefresh();

@@ -6,8 +6,8 @@
  *
  * By hand (JDK only, single-file launch; default port 8089):
  *   java stubs/server/java/com/galsavio/gallery/stub/ContentServer.java 8089
- * then point a JVM (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8089) or an emulator
- * (-http-proxy 10.0.2.2:8089) at it, e.g. curl -x http://127.0.0.1:8089 http://gallery.example/m/
+ * then point a JVM (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8089) at it,
+ * e.g. curl -x http://127.0.0.1:8089 http://gallery.example/m/
  *
  * In tests: ContentServer server = ContentServer.start(port); ... server.stop();
  */
