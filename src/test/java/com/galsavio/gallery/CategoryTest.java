@@ -121,21 +121,45 @@ public class CategoryTest {
     public void itemOpensItsFeedWithTitleBarThatGoesTopAndBack() {
         waitStartFetch();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = categoryPage(activity).getView().findViewById(R.id.grid_list);
         int requests = TestSupport.server().requests("/m/?cid=1");
-        assertTrue(grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
-        TestSupport.idle();
+        View view = openFirstItem(activity);
 
-        Fragment feed = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(feed instanceof StaggerFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StaggerFragment);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-        View view = feed.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.sub_titlebar_layout).getVisibility());
         assertEquals("Coastline", ((TextView) view.findViewById(R.id.titlebar_text)).getText().toString());
+        assertTrue(TestSupport.server().requests("/m/?cid=1") > requests);
+        assertDoubleTapGoesTop(view);
+
+        view.findViewById(R.id.titlebar_back).performClick();
+        TestSupport.idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Opens the page's first item and returns its feed overlay's view once page 1 shows. */
+    private View openFirstItem(MainActivity activity) {
+        GridView grid = categoryPage(activity).getView().findViewById(R.id.grid_list);
+        assertTrue(grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
+        TestSupport.idle();
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         RecyclerView list = view.findViewById(R.id.list);
         TestSupport.waitFor("category feed", () -> list.getAdapter().getItemCount() >= 6);
-        assertTrue(TestSupport.server().requests("/m/?cid=1") > requests);
+        return view;
+    }
 
+    /** After an item is closed and opened again, a double tap on its title bar scrolls the list on screen. */
+    @Test
+    public void doubleTapAfterReopeningScrollsListOnScreen() {
+        waitStartFetch();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFirstItem(activity).findViewById(R.id.titlebar_back).performClick();
+        TestSupport.idle();
+        assertDoubleTapGoesTop(openFirstItem(activity));
+    }
+
+    /** Scrolls the overlay's list down, double taps its title bar and checks the list is back at the top. */
+    private static void assertDoubleTapGoesTop(View view) {
+        RecyclerView list = view.findViewById(R.id.list);
         list.scrollBy(0, 400);
         TestSupport.idle();
         assertTrue(list.computeVerticalScrollOffset() > 0);
@@ -143,10 +167,6 @@ public class CategoryTest {
         view.findViewById(R.id.sub_titlebar_layout).performClick();
         TestSupport.idle();
         assertEquals(0, list.computeVerticalScrollOffset());
-
-        view.findViewById(R.id.titlebar_back).performClick();
-        TestSupport.idle();
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -118,15 +117,44 @@ public class HomeFeedTest {
                 changed[0] = true;
             }
         });
-        long down = SystemClock.uptimeMillis();
-        refreshable.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 50; y <= 350; y += 60) {
-            refreshable.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refreshable.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 100, 350, 0));
+        TestSupport.pull(refreshable);
         TestSupport.waitFor("refreshed list", () -> changed[0]);
         assertEquals(before + 1, server.requests("/m/?sort=hot&page=1&"));
         assertEquals("91,21,141,71,41,111", ids(hot));
+    }
+
+    /** A refresh answered with a failure ends, keeps the list, and the next pull asks page 1 again. */
+    @Test
+    public void failedRefreshEndsAndNextPullAsksAgain() {
+        RecyclerView hot = grid("hot");
+        View refreshable = (View) hot.getParent();
+        ConnectivityManager connectivity = (ConnectivityManager) hot.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.pull(refreshable);
+        TestSupport.waitFor("failed refresh ends", () -> TestSupport.headerHidden(refreshable));
+        assertEquals("91,21,141,71,41,111", ids(hot));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        int before = server.requests("/m/?sort=hot&page=1&");
+        TestSupport.pull(refreshable);
+        TestSupport.waitFor("second refresh", () -> TestSupport.headerHidden(refreshable));
+        assertEquals(before + 1, server.requests("/m/?sort=hot&page=1&"));
+    }
+
+    /** Back on the hot tab after the latest tab, its grid shows its items without asking page 1 again. */
+    @Test
+    public void tabShownAgainKeepsItsFeed() {
+        grid("hot");
+        int before = server.requests("/m/?sort=hot&page=1&");
+        mHome.getView().findViewById(R.id.tab_latest).performClick();
+        grid("latest");
+        mHome.getView().findViewById(R.id.tab_hot).performClick();
+        RecyclerView hot = grid("hot");
+        assertEquals("91,21,141,71,41,111", ids(hot));
+        assertEquals(before, server.requests("/m/?sort=hot&page=1&"));
+        hot.scrollBy(0, 2000);
+        TestSupport.waitFor("hot page 2", () -> hot.getAdapter().getItemCount() == 12);
     }
 
     /** A second quick tap on a tab's label scrolls its grid back to the top. */

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -146,6 +147,18 @@ public class SettingsTest {
         assertEquals("http://gallery.example/m/group?id=4", photo.getGroupURL());
         favorites.delete("141");
         favorites.delete("111");
+    }
+
+    /** A pull on the favorites grid, which has no feed, ends the refresh without a crash. */
+    @Test
+    public void pullOnFavoritesEndsRefresh() {
+        MainActivity activity = openSettings();
+        activity.findViewById(R.id.setting_my_favorite).performClick();
+        TestSupport.idle();
+        RecyclerView list = top(activity).getView().findViewById(R.id.list);
+        TestSupport.waitFor("favorites", () -> list.getAdapter() != null);
+        TestSupport.pull((View) list.getParent());
+        assertTrue(TestSupport.headerHidden((View) list.getParent()));
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.galsavio.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,6 +43,22 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /** Drags down 300 px on the RefreshableView and lets go, as a finger pulls a grid at its top. */
+    public static void pull(View refreshable) {
+        long down = SystemClock.uptimeMillis();
+        refreshable.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 50; y <= 350; y += 60) {
+            refreshable.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refreshable.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 100, 350, 0));
+    }
+
+    /** Whether the RefreshableView's header (its first child) is hidden above it. */
+    public static boolean headerHidden(View refreshable) {
+        View header = ((ViewGroup) refreshable).getChildAt(0);
+        return ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0;
     }
 
     public static void idle() {

@@ -195,10 +195,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if(mListenerMap == null){
 			mListenerMap = new HashMap<String, OnFragmentCallbackListener>();
 		}
-		// The first listener registered for a tag is kept; later ones for that tag are ignored.
-		if(mListenerMap.get(tag) == null){
-			mListenerMap.put(tag, listener);
-		}
+		// The listener registered last for a tag replaces any earlier one.
+		mListenerMap.put(tag, listener);
 		
 	}
 	

@@ -98,7 +98,7 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
             });
         } else {
             // The provider and adapter are created only once. Later onStart calls keep the
-            // existing list instead of reloading it.
+            // existing list instead of reloading it, and hand it to a grid built anew.
             if (mProvider == null) {
                 mUrl = getUrl();
 
@@ -114,6 +114,8 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
                 } else {
                     Log.e(TAG, "mUrl is null");
                 }
+            } else if (mAdapterView.getAdapter() == null) {
+                mAdapterView.setAdapter(mAdapter);
             }
         }
     }
@@ -150,7 +152,12 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
             public void onRefresh() {
                 // The thumbnail loader is stopped before the provider refreshes the list.
                 mAdapter.stopLoader();
-                mProvider.doRefresh();
+                // The favorites grid has no provider, so its pull only ends the refresh.
+                if (mProvider != null) {
+                    mProvider.doRefresh();
+                } else {
+                    mRefreshedView.finishRefreshing();
+                }
             }
         }, 0);
 
@@ -193,6 +200,8 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
 
     @Override
     public void finishedCallbackOnUI(int task_id, Object result) {
+        // The refresh indicator is finished for every result, a failure included.
+        mRefreshedView.finishRefreshing();
         switch (task_id) {
         case 1:
             // Type 1 appends the page to the list. Type 2 replaces the list, but only while the
@@ -208,8 +217,6 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
                 }
                 break;
             }
-            // The refresh indicator is finished for every task-1 result, whichever type it was.
-            mRefreshedView.finishRefreshing();
             mAdapter.notifyDataSetChanged();
             ((StaggeredGridLayoutManager)mLayoutManager).invalidateSpanAssignments();
             mAdapterView.postInvalidate();
