@@ -1,12 +1,15 @@
 package com.galsavio.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
@@ -129,6 +135,30 @@ public class GamesTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
 
         assertEquals(View.GONE, webActivity(GAME + "2").findViewById(R.id.titlebar_share).getVisibility());
+    }
+
+    /** A page's file input opens the content chooser; the chosen Uri reaches the page in an array, a cancel gives null. */
+    @Test
+    public void fileInputOpensChooserAndAnswersPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFileInputAnswersPage(main, pull(gamesPage(main).getView()).getRefreshableView());
+        WebViewActivity activity = webActivity(GAME + "1");
+        assertFileInputAnswersPage(activity, pull(activity.getWindow().getDecorView()).getRefreshableView());
+    }
+
+    private static void assertFileInputAnswersPage(Activity activity, WebView web) {
+        Uri picture = Uri.parse("content://media/external/images/7");
+        for (Uri chosen : new Uri[] {picture, null}) {
+            List<Uri[]> answers = new ArrayList<>();
+            assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null));
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            Intent content = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+            shadowOf(activity).receiveResult(started.intent, chosen == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    chosen == null ? null : new Intent().setData(chosen));
+            assertEquals(1, answers.size());
+            assertArrayEquals(chosen == null ? null : new Uri[] {chosen}, answers.get(0));
+        }
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.galsavio.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,6 +44,7 @@ import java.io.File;
 public class PhotoViewTest {
 
     private static ContentServer sServer;
+    private ActivityController<PhotoViewActivity> mController;
     private PhotoViewActivity mActivity;
     private ViewPager mPager;
 
@@ -149,6 +153,23 @@ public class PhotoViewTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** A rotation with the share board open keeps the same viewer and opens the share chooser again. */
+    @Test
+    public void rotationKeepsViewerAndReopensShareBoard() {
+        open(7, "72", "Window Light");
+        click(R.id.photoview_share);
+        shadowOf(mActivity).getNextStartedActivityForResult();
+        Configuration rotated = new Configuration(mActivity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        rotated.screenWidthDp = rotated.screenHeightDp;
+        rotated.screenHeightDp = mActivity.getResources().getConfiguration().screenWidthDp;
+        mController.configurationChange(rotated);
+        assertSame(mActivity, mController.get());
+        ShadowActivity.IntentForResult again = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(ProviderShare.REQUEST_CODE, again.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, again.intent.getAction());
+    }
+
     @Test
     public void photoWithoutExifShowsNotFetchedToast() {
         int before = sServer.requests("/m/bbsexif?id=12&");
@@ -178,7 +199,8 @@ public class PhotoViewTest {
     }
 
     private void show(Intent intent) {
-        mActivity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup();
+        mActivity = mController.get();
         mPager = mActivity.findViewById(R.id.imageview_viewpager);
         TestSupport.waitFor("photo group", () -> mPager.getAdapter() != null);
     }

@@ -15,6 +15,7 @@ import com.galsavio.gallery.R;
 import com.galsavio.gallery.core.BaseActivity;
 import com.galsavio.gallery.jni.JniConfig;
 import com.galsavio.gallery.provider.ProviderShare;
+import com.galsavio.gallery.util.IntentUtils;
 import com.galsavio.gallery.util.SystemUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -162,6 +163,14 @@ public class WebViewActivity extends BaseActivity implements PullToRefreshBase.O
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
 			setTitlebarText(title);
+		}
+
+		// Current WebViews call this instead of openFileChooser; onActivityResult answers the page.
+		@Override
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(IntentUtils.toUriArrayCallback(filePathCallback));
+			return true;
 		}
 
 		// 网页中选择文件上传时的回调

@@ -18,6 +18,7 @@ import com.galsavio.gallery.activity.WebViewActivity;
 import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.jni.JniConfig;
+import com.galsavio.gallery.util.IntentUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
@@ -158,6 +159,14 @@ public class GamesFragment extends BaseFragment implements PullToRefreshBase.OnR
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             setTitlebarText(title);
+        }
+
+        // Current WebViews call this instead of openFileChooser; onActivityResult answers the page.
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                FileChooserParams fileChooserParams) {
+            openFileChooser(IntentUtils.toUriArrayCallback(filePathCallback));
+            return true;
         }
         /**
          * These openFileChooser overloads are not overrides. Older WebView versions find them by
