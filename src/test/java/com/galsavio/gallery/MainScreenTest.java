@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.galsavio.gallery.activity.MainActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,18 @@ public class MainScreenTest {
             assertTrue(((RadioButton) activity.findViewById(TABS[page])).isChecked());
             assertEquals(page, pager.getCurrentItem());
         }
+    }
+
+    /** At 320 px wide the last tab ends left of the settings button, so no label is covered. */
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void narrowTabBarEndsLeftOfSettingsButton() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        View tabs = activity.findViewById(R.id.tab_navigation);
+        View setting = activity.findViewById(R.id.navigation_setting);
+        assertEquals(272, setting.getLeft());
+        assertTrue(tabs.getLeft() + activity.findViewById(R.id.navigation_competition).getRight() <= setting.getLeft());
     }
 
     @Test
