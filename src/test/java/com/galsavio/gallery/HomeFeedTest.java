@@ -185,6 +185,23 @@ public class HomeFeedTest {
         assertEquals("http://x/m/?sort=hot&page=2&wifi=0", sorted.getURL());
     }
 
+    /** A load-more that fails leaves its page to the next load-more. */
+    @Test
+    public void failedLoadMoreAsksSamePageAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        List<Integer> statuses = new ArrayList<>();
+        ProviderGallery feed = new ProviderGallery(context, "http://gallery.example/m/?sort=hot");
+        feed.setOnCallbackListener((status, result) -> statuses.add(status));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        feed.loadMore();
+        TestSupport.waitFor("failed page 2", () -> statuses.size() == 2);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        feed.loadMore();
+        assertEquals("http://gallery.example/m/?sort=hot&page=2&wifi=0", feed.getURL());
+    }
+
     /** Without a network the listener hears NO_NETWORK, then the null result. */
     @Test
     public void noNetworkReportsNoNetworkThenNullResult() {

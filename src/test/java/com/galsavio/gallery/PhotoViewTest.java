@@ -22,11 +22,14 @@ import com.galsavio.gallery.activity.MainActivity;
 import com.galsavio.gallery.activity.PhotoViewActivity;
 import com.galsavio.gallery.adapter.ViewPagerAdapter;
 import com.galsavio.gallery.constant.Constants;
+import com.galsavio.gallery.model.GalleryGroup;
 import com.galsavio.gallery.model.PhotoParcelable;
 import com.galsavio.gallery.provider.ProviderFavorite;
+import com.galsavio.gallery.provider.ProviderPhoto;
 import com.galsavio.gallery.provider.ProviderShare;
 import com.galsavio.gallery.stub.ContentServer;
 import com.galsavio.gallery.util.IntentUtils;
+import com.galsavio.gallery.util.Utils;
 import com.galsavio.gallery.widget.photoview.PhotoView;
 
 import org.junit.BeforeClass;
@@ -124,6 +127,20 @@ public class PhotoViewTest {
         assertEquals(mActivity.getString(R.string.photoview_cancel_favorited_text), TestSupport.latestToast());
         assertFalse(ProviderFavorite.getInstance(mActivity).isFavorited("42"));
         assertEquals(mActivity.getString(R.string.photoview_favorite_text), text(R.id.photoview_likeit));
+    }
+
+    /** The favorite's thumbnail keeps every underscore of the picture's name but the last. */
+    @Test
+    public void likeStoresThumbnailOfPictureNamedWithUnderscores() {
+        open(4, "42", "Quiet Portrait");
+        mActivity.finishedCallbackOnUI(1, new ProviderPhoto(mActivity, null).parseJson("{\"picBaseUrl\":\"http://gallery.example/pic/\","
+                + "\"posts\":[{\"id\":\"42\",\"pic\":\"quiet_portrait_42_800.jpg\"}]}"));
+        TestSupport.waitFor("picture size", () -> adapter().getPicSize(mPager.getCurrentItem()) != null);
+        click(R.id.photoview_likeit);
+        GalleryGroup[] favorites = {null};
+        ProviderFavorite.getInstance(mActivity).queryAll((status, result) -> favorites[0] = (GalleryGroup) result);
+        TestSupport.waitFor("favorites", () -> favorites[0] != null);
+        assertEquals("quiet_portrait_42_" + Utils.getStaggeredItemWidth(mActivity) + ".jpg", favorites[0].getItems().get(0).getPic());
     }
 
     @Test

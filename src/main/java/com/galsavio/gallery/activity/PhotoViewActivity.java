@@ -525,7 +525,7 @@ public class PhotoViewActivity extends BaseActivity  implements OnProviderCallba
 						buffer.append(split[i]);
 					}
 				} else {
-					buffer.append(split[i]);
+					buffer.append(i > 0 ? "_" : "").append(split[i]);
 				}
 			}
 			return buffer.toString();

@@ -14,8 +14,10 @@ import com.galsavio.gallery.widget.waterfall.ScaleImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -30,7 +32,7 @@ public class ThumbnailLoader {
 
     private boolean isScrolling;
 
-    private HashMap<String, SoftReference<Bitmap>> imageCache;
+    private Map<String, SoftReference<Bitmap>> imageCache;
 
     private ExecutorService mExecutorService;
 
@@ -47,7 +49,8 @@ public class ThumbnailLoader {
     public ThumbnailLoader(Context context, RecyclerAdapter adapter) {
         mAdapter = adapter;
 
-        imageCache = new HashMap<String, SoftReference<Bitmap>>();
+        // getThumbnail and the worker thread both write it.
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         mImagePositions = new ArrayList<Integer>();
 
         // The fetcher is sized to the width of a staggered grid item.

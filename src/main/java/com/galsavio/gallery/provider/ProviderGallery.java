@@ -19,6 +19,11 @@ public class ProviderGallery extends BaseProvider {
      */
     private int mPage = 1;
 
+    /**
+     * The last page that arrived; loadMore asks the page after it, so a failed page is asked again.
+     */
+    private int mLoadedPage = 1;
+
     private int mType = TYPE_LOAD_MORE;
 
     private String mUrl;
@@ -85,6 +90,7 @@ public class ProviderGallery extends BaseProvider {
                 // Set after the height, which was scaled from the server-given width.
                 item.setWidth(exifWidth);
             }
+            mLoadedPage = mPage;
             return group;
         }
         return null;
@@ -95,8 +101,8 @@ public class ProviderGallery extends BaseProvider {
      */
     public void loadMore() {
         this.mType = TYPE_LOAD_MORE;
-        // The page advances before the request and stays advanced whatever the outcome.
-        this.mPage = mPage + 1;
+        // The page after the last one that arrived; a failed request leaves that page unchanged.
+        this.mPage = mLoadedPage + 1;
         start();
     }
 
