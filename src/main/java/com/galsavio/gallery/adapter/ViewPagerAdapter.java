@@ -170,11 +170,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * With 5 posts, position 12 becomes 2 and position 3 stays 3. Any position at or above the
-     * count needs at least one post, because the modulo divides by the post count.
+     * With 5 posts, position 12 becomes 2 and position 3 stays 3. Without posts the position
+     * stays as it is, and the callers' bounds checks refuse it.
      */
     public int getRealPosition(int currentPosition) {
-        if (currentPosition >= getRealCount()) {
+        if (getRealCount() > 0 && currentPosition >= getRealCount()) {
             return currentPosition % getRealCount();
         }
         return currentPosition;

@@ -17,6 +17,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
     private FragmentTabHost mTabHost;
     private LayoutInflater mLayoutInflater;
     private long mTabWidgetTime;
+    private int mTabWidgetId;
     private static final String TAG = HomeIndexFragment.class.getSimpleName();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,28 +62,29 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
     
     @Override
     public void onClick(View v) {
-        // A second tap on a tab within 200 ms triggers the tab's listener action
+        // A second tap on the same tab within 200 ms triggers the tab's listener action
         switch (v.getId()) {
             case R.id.tab_hot:
                 mTabHost.setCurrentTabByTag("hot");
                 // mTabWidgetTime starts at 0, so a first tap never counts as a double tap.
                 // Example: taps at 1000 and 1150 ms give 150 < 200, so the action fires.
-                if (System.currentTimeMillis() - mTabWidgetTime < 200L){
+                if (mTabWidgetId == v.getId() && System.currentTimeMillis() - mTabWidgetTime < 200L){
                     doListenerAction("hot");
                 }
                 break;
             case R.id.tab_latest:
                 mTabHost.setCurrentTabByTag("latest");
-                if (System.currentTimeMillis() - mTabWidgetTime < 200L){
+                if (mTabWidgetId == v.getId() && System.currentTimeMillis() - mTabWidgetTime < 200L){
                     doListenerAction("latest");
                 }
                 break;
             default:
                 break;
         }
-        // Updated after every click. A tap on "hot" and then on "latest" within 200 ms also fires
-        // the action for "latest".
+        // Updated after every click, with the tab tapped, so a tap on "hot" and then on "latest"
+        // within 200 ms fires nothing.
         mTabWidgetTime = System.currentTimeMillis();
+        mTabWidgetId = v.getId();
     }
     
 }
