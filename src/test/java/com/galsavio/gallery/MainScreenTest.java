@@ -16,6 +16,7 @@ import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.fragment.SettingFragment;
 import com.galsavio.gallery.util.PreferencesUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MainScreenTest {
     @BeforeClass
     public static void startServer() {
         TestSupport.server();
+    }
+
+    @Before
+    public void awaitEarlierTasks() {
+        TestSupport.awaitEarlierTasks();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.galsavio.gallery.util.PreferencesUtils;
 import com.galsavio.gallery.util.Utils;
 import com.umeng.update.UmengUpdateAgent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SettingsTest {
     @BeforeClass
     public static void startServer() {
         TestSupport.server();
+    }
+
+    @Before
+    public void awaitEarlierTasks() {
+        TestSupport.awaitEarlierTasks();
     }
 
     private static Context ctx() {

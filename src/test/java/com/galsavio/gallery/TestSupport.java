@@ -2,6 +2,7 @@ package com.galsavio.gallery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.galsavio.gallery.stub.ContentServer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Starts the content server stand-in and runs the main looper while background work finishes. */
@@ -43,6 +45,15 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /**
+     * Waits until no AsyncTask runs: an earlier test's category fetch can outlive that test and point
+     * PreferencesUtils at its files.
+     */
+    public static void awaitEarlierTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("earlier tasks", () -> pool.getActiveCount() == 0);
     }
 
     /** Drags down 300 px on the RefreshableView and lets go, as a finger pulls a grid at its top. */
