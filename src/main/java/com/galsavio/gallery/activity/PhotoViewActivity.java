@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.adapter.ExifAdapter;
 import com.galsavio.gallery.adapter.ViewPagerAdapter;
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.core.BaseActivity;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.listener.OnViewPgaerAdapterItemListener;
@@ -226,7 +227,7 @@ public class PhotoViewActivity extends BaseActivity  implements OnProviderCallba
 		switch (status) {
 		// Only status 1, a loaded PhotoGroup, is handled; any other status leaves the spinner
 		// showing.
-		case 1:
+		case ProviderStatus.SUCCESS:
 			mDownload.setEnabled(true);
 			mShare.setEnabled(true);
 			mProgressbar.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.activity.MainActivity;
 import com.galsavio.gallery.adapter.RecyclerAdapter;
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.listener.OnFragmentCallbackListener;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
@@ -86,7 +87,7 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
                 @Override
                 public void finishedCallbackOnUI(int task_id, Object result) {
                     switch (task_id) {
-                    case 1:
+                    case ProviderStatus.SUCCESS:
                         mAdapter = new RecyclerAdapter(getActivity());
                         mAdapter.setOnItemClickLitener(StaggerFragment.this);
                         mAdapterView.setAdapter(mAdapter);
@@ -203,14 +204,14 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
         // The refresh indicator is finished for every result, a failure included.
         mRefreshedView.finishRefreshing();
         switch (task_id) {
-        case 1:
+        case ProviderStatus.SUCCESS:
             // Type 1 appends the page to the list. Type 2 replaces the list, but only while the
             // fragment is attached, so a detached fragment keeps its old items.
             switch (mProvider.getType()) {
-            case 1:
+            case ProviderGallery.TYPE_LOAD_MORE:
                 mAdapter.addItemLast((GalleryGroup) result);
                 break;
-            case 2:
+            case ProviderGallery.TYPE_REFRESH:
                 if (getActivity() != null) {
                     mAdapter.clear();
                     mAdapter.addItemLast((GalleryGroup) result);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.jni.JniConfig;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.util.Helper;
@@ -81,7 +82,7 @@ public abstract class BaseProvider {
             new HandleTask().execute();
         } else {
             if (null != mListener) {
-                mListener.finishedCallbackOnUI(-3, null);
+                mListener.finishedCallbackOnUI(ProviderStatus.NULL_RESULT, null);
             }
         }
     }
@@ -121,14 +122,14 @@ public abstract class BaseProvider {
                     Log.e(getTag(), "IOException is : " + e.toString());
                     e.printStackTrace();
                     // -10 is network exception
-                    sendRunnaleToHandler(-10);
+                    sendRunnaleToHandler(ProviderStatus.EXCEPTION);
                     // Returning null also makes onPostExecute report -3 after 150 ms, so the
                     // listener receives -10 and then -3.
                     return null;
                 }
             } else {
                 // -1 is no network connection
-                sendRunnaleToHandler(-1);
+                sendRunnaleToHandler(ProviderStatus.NO_NETWORK);
             }
             // With no connection, response stays null and is still passed to parseJson, so
             // implementations must accept null; the listener gets -1 and later 1 or -3.
@@ -147,10 +148,10 @@ public abstract class BaseProvider {
                     @Override
                     public void run() {
                         if (null != result) {
-                            mListener.finishedCallbackOnUI(1, result);
+                            mListener.finishedCallbackOnUI(ProviderStatus.SUCCESS, result);
 
                         } else {
-                            mListener.finishedCallbackOnUI(-3, null);
+                            mListener.finishedCallbackOnUI(ProviderStatus.NULL_RESULT, null);
                         }
 
                     }

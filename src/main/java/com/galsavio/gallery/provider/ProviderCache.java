@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.util.FileUtils;
 import com.galsavio.gallery.util.PreferencesUtils;
@@ -86,7 +87,7 @@ public class ProviderCache {
 
             if (null != mListener) {
                 // Status is always 1, carrying the remaining size.
-                mListener.finishedCallbackOnUI(1, result);
+                mListener.finishedCallbackOnUI(ProviderStatus.SUCCESS, result);
             }
 
             Log.d(TAG, "current space: " + result);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galsavio.gallery.constant.Constants;
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.model.CategoryGroup;
 import com.galsavio.gallery.util.FileUtils;
@@ -91,10 +92,10 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
     @Override
     public void finishedCallbackOnUI(int status, Object object) {
         switch (status) {
-        case -3:
+        case ProviderStatus.NULL_RESULT:
             Log.d(getTag(), "Object is null");
             break;
-        case 1:
+        case ProviderStatus.SUCCESS:
             Log.d(getTag(), "Finised success");
             break;
         default:

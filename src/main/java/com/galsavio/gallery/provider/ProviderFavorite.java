@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.model.GalleryGroup;
 
@@ -268,7 +269,7 @@ public class ProviderFavorite {
         protected void onPostExecute(GalleryGroup result) {
             if (null != mListener) {
                 // Always status 1, even for an empty list.
-                mListener.finishedCallbackOnUI(1, result);
+                mListener.finishedCallbackOnUI(ProviderStatus.SUCCESS, result);
             }
         }
 

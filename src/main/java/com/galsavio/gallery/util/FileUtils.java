@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 
 import java.io.ByteArrayOutputStream;
@@ -68,7 +69,7 @@ public class FileUtils {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.finishedCallbackOnUI(file != null ? 1 : -3, file);
+                    listener.finishedCallbackOnUI(file != null ? ProviderStatus.SUCCESS : ProviderStatus.NULL_RESULT, file);
                 }
             });
         }
