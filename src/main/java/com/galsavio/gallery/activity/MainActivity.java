@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void initComponent() {
 		mContainerList.add(new HomeIndexFragment());
 		mContainerList.add(new CategoryIndexFragment());
-		mContainerList.add(GamesFragment.getInstance("http://gallery.example/m/yslist",false));
+		mContainerList.add(GamesFragment.getInstance(Constants.URL_GAMES,false));
 		mAdapter = new ContainerAdapter(this.getSupportFragmentManager(), mContainerList);
 		mViewPager.setAdapter(mAdapter);
 		// A limit equal to the page count keeps every page alive, so switching tabs never

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.galsavio.gallery.R;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseActivity;
 import com.galsavio.gallery.jni.JniConfig;
 import com.galsavio.gallery.provider.ProviderShare;
@@ -126,7 +127,7 @@ public class WebViewActivity extends BaseActivity implements PullToRefreshBase.O
 
 	private String getUrl() {
 		if (mUrl == null) {
-			mUrl = getIntent().getExtras().getString("bundle.key.url", null);
+			mUrl = getIntent().getExtras().getString(Constants.BUNDLE_KEY_URL, null);
 		}
 		return mUrl;
 	}
@@ -206,10 +207,10 @@ public class WebViewActivity extends BaseActivity implements PullToRefreshBase.O
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (mUrl.startsWith("http://gallery.example/m/yslist")) {
+			if (mUrl.startsWith(Constants.URL_GAMES)) {
 				Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
-				intent.putExtra("bundle.key.url", url);
-				intent.putExtra("bundle.key.titlebar_visibility", true);
+				intent.putExtra(Constants.BUNDLE_KEY_URL, url);
+				intent.putExtra(Constants.BUNDLE_KEY_TITLEBAR, true);
 				WebViewActivity.this.startActivity(intent);
 			} else {
 				view.loadUrl(url + JniConfig.getInstance(WebViewActivity.this).encodeUrl(url));

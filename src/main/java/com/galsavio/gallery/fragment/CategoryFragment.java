@@ -10,12 +10,13 @@ import android.widget.GridView;
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.activity.MainActivity;
 import com.galsavio.gallery.adapter.CategoryAdatper;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.model.CategoryGroup;
 import com.galsavio.gallery.provider.ProviderCategory;
 
 /**
- * Shows one category's items as a grid. The category is chosen by the "bundle.key.index" argument,
+ * Shows one category's items as a grid. The category is chosen by the BUNDLE_KEY_INDEX argument,
  * which is a position in ProviderCategory's list.
  */
 public class CategoryFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -48,12 +49,12 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CategoryGroup.Category.Item mItem = (CategoryGroup.Category.Item) mAdapter.getItem(position);
         Bundle bundle = new Bundle();
-        bundle.putString("bundle.key.text", mItem.getTitle());
-        bundle.putString("bundle.key.url", mItem.getUrl());
-        bundle.putBoolean("bundle.key.titlebar_visibility", true);
-        bundle.putBoolean("bundle.key.to_top", true);
+        bundle.putString(Constants.BUNDLE_KEY_TEXT, mItem.getTitle());
+        bundle.putString(Constants.BUNDLE_KEY_URL, mItem.getUrl());
+        bundle.putBoolean(Constants.BUNDLE_KEY_TITLEBAR, true);
+        bundle.putBoolean(Constants.BUNDLE_KEY_GO_TOP, true);
         // The item title is passed both as display text and as tag for the opened StaggerFragment.
-        bundle.putString("bundle.key.tag", mItem.getTitle());
+        bundle.putString(Constants.BUNDLE_KEY_TAG, mItem.getTitle());
         ((MainActivity) getActivity()).openFragment(bundle, new StaggerFragment());
     }
     /**
@@ -62,7 +63,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     private void initCategory(){
         Bundle bundle = getArguments();
         if (bundle != null){
-            mIndex = bundle.getInt("bundle.key.index", -1);
+            mIndex = bundle.getInt(Constants.BUNDLE_KEY_INDEX, -1);
         }
         ProviderCategory mProvider = new ProviderCategory(getActivity());
         CategoryGroup group = mProvider.getCategory();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsavio.gallery.R;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.model.CategoryGroup;
 import com.galsavio.gallery.provider.ProviderCategory;
@@ -38,7 +39,7 @@ public class CategoryIndexFragment extends BaseFragment {
         CategoryGroup group = mProvider.getCategory();
         // With no category data, one "category" tab with an empty label shows NoDataFragment.
         if (group == null){
-            mTabHost.addTab(mTabHost.newTabSpec("category")
+            mTabHost.addTab(mTabHost.newTabSpec(Constants.TAB_TAG_CATEGORY)
                 .setIndicator(createIndicatorView("")), NoDataFragment.class, null);
         }else {
             for(int i=0;i<group.getList().size();i++){
@@ -60,7 +61,7 @@ public class CategoryIndexFragment extends BaseFragment {
     private Bundle createBundle(int index){
         Bundle bundle = new Bundle();
         // CategoryFragment reads this back and uses it as a position in group.getList().
-        bundle.putInt("bundle.key.index", index);
+        bundle.putInt(Constants.BUNDLE_KEY_INDEX, index);
         return bundle;
     }
 }

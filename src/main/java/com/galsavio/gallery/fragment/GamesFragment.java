@@ -38,8 +38,8 @@ public class GamesFragment extends BaseFragment implements PullToRefreshBase.OnR
     public static GamesFragment getInstance(String url, boolean titlebarVisibility) {
         GamesFragment fragment = new GamesFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("bundle.key.url", url);
-        bundle.putBoolean("bundle.key.titlebar_visibility", titlebarVisibility);
+        bundle.putString(Constants.BUNDLE_KEY_URL, url);
+        bundle.putBoolean(Constants.BUNDLE_KEY_TITLEBAR, titlebarVisibility);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -123,7 +123,7 @@ public class GamesFragment extends BaseFragment implements PullToRefreshBase.OnR
      */
     private String getUrl() {
         if (mUrl == null){
-            mUrl = getArguments().getString("bundle.key.url", null);
+            mUrl = getArguments().getString(Constants.BUNDLE_KEY_URL, null);
         }
         return mUrl;
     }
@@ -134,8 +134,8 @@ public class GamesFragment extends BaseFragment implements PullToRefreshBase.OnR
             // links open in WebViewActivity; otherwise they load here
             if (mUrl.startsWith(Constants.URL_GAMES)){
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("bundle.key.url", url);
-                intent.putExtra("bundle.key.titlebar_visibility", true);
+                intent.putExtra(Constants.BUNDLE_KEY_URL, url);
+                intent.putExtra(Constants.BUNDLE_KEY_TITLEBAR, true);
                 startActivity(intent);
             }else {
                 view.loadUrl(url + JniConfig.getInstance(getActivity()).encodeUrl(url));

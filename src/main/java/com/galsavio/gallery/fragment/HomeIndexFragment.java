@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsavio.gallery.R;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.widget.FragmentTabHost;
 
@@ -34,12 +35,12 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initComponent() {
         mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
-        mTabHost.addTab(mTabHost.newTabSpec("hot")
+        mTabHost.addTab(mTabHost.newTabSpec(Constants.TAB_TAG_HOT)
                 .setIndicator(createIndicatorView(R.id.tab_hot, R.string.navigation_hot_text)), StaggerFragment.class,
-                createBundle("hot", "http://meitu.gallery.example/m/?sort=hot"));
-        mTabHost.addTab(mTabHost.newTabSpec("latest")
+                createBundle(Constants.TAB_TAG_HOT, "http://meitu.gallery.example/m/?sort=hot"));
+        mTabHost.addTab(mTabHost.newTabSpec(Constants.TAB_TAG_LATEST)
                 .setIndicator(createIndicatorView(R.id.tab_latest, R.string.navigation_latest_text)), StaggerFragment.class,
-                createBundle("latest", "http://meitu.gallery.example/m/"));
+                createBundle(Constants.TAB_TAG_LATEST, "http://meitu.gallery.example/m/"));
     }
     
     private View createIndicatorView(int id, int resid){
@@ -55,8 +56,8 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
     
     private Bundle createBundle(String tag, String url){
         Bundle bundle = new Bundle();
-        bundle.putString("bundle.key.tag", tag);
-        bundle.putString("bundle.key.url", url);
+        bundle.putString(Constants.BUNDLE_KEY_TAG, tag);
+        bundle.putString(Constants.BUNDLE_KEY_URL, url);
         return bundle;
     }
     
@@ -65,17 +66,17 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
         // A second tap on the same tab within 200 ms triggers the tab's listener action
         switch (v.getId()) {
             case R.id.tab_hot:
-                mTabHost.setCurrentTabByTag("hot");
+                mTabHost.setCurrentTabByTag(Constants.TAB_TAG_HOT);
                 // mTabWidgetTime starts at 0, so a first tap never counts as a double tap.
                 // Example: taps at 1000 and 1150 ms give 150 < 200, so the action fires.
-                if (mTabWidgetId == v.getId() && System.currentTimeMillis() - mTabWidgetTime < 200L){
-                    doListenerAction("hot");
+                if (mTabWidgetId == v.getId() && System.currentTimeMillis() - mTabWidgetTime < Constants.MESSAGE_DELAY){
+                    doListenerAction(Constants.TAB_TAG_HOT);
                 }
                 break;
             case R.id.tab_latest:
-                mTabHost.setCurrentTabByTag("latest");
-                if (mTabWidgetId == v.getId() && System.currentTimeMillis() - mTabWidgetTime < 200L){
-                    doListenerAction("latest");
+                mTabHost.setCurrentTabByTag(Constants.TAB_TAG_LATEST);
+                if (mTabWidgetId == v.getId() && System.currentTimeMillis() - mTabWidgetTime < Constants.MESSAGE_DELAY){
+                    doListenerAction(Constants.TAB_TAG_LATEST);
                 }
                 break;
             default:

@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.activity.MainActivity;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.listener.OnProviderCallbackListener;
 import com.galsavio.gallery.provider.ProviderCache;
@@ -66,8 +67,7 @@ public class SettingFragment extends BaseFragment implements
         new CachedTask().execute();
         // Must precede the getBoolean below and the puts in onCheckedChanged.
         PreferencesUtils.openFile(getActivity());
-        // The key string must stay identical to the one written in onCheckedChanged.
-        mToggledCache.setChecked(PreferencesUtils.getBoolean("auto.clea.cache", false));
+        mToggledCache.setChecked(PreferencesUtils.getBoolean(ProviderCache.SHREF_AUTO_CLEAN_CACHE, false));
         // The Wi-Fi toggle reflects Utils.isSupportWIFIMode, not the stored key directly.
         mToggledWIFI.setChecked(Utils.isSupportWIFIMode(getActivity()));
     }
@@ -89,12 +89,12 @@ public class SettingFragment extends BaseFragment implements
         if (buttonView.isPressed()){
             switch (buttonView.getId()) {
                 case R.id.setting_toggle_cache:
-                    PreferencesUtils.put("auto.clea.cache", isChecked);
+                    PreferencesUtils.put(ProviderCache.SHREF_AUTO_CLEAN_CACHE, isChecked);
                     break;
                 case R.id.setting_toggle_wifi:
-                    PreferencesUtils.put("com.galsavio.gallery.wifi_key", isChecked);
+                    PreferencesUtils.put(Constants.PREFERENCE_WIFI_KEY, isChecked);
                     // Records that the user set Wi-Fi mode by hand.
-                    PreferencesUtils.put("com.galsavio.gallery.wifi_manual_key", true);
+                    PreferencesUtils.put(Constants.PREFERENCE_WIFI_MANUAL_KEY, true);
                     break;
                 default:
                     break;
@@ -106,11 +106,11 @@ public class SettingFragment extends BaseFragment implements
         switch (v.getId()) {
             case R.id.setting_my_favorite:
                 Bundle bundle = new Bundle();
-                bundle.putString("bundle.key.text", getString(R.string.setting_favorite_text));
+                bundle.putString(Constants.BUNDLE_KEY_TEXT, getString(R.string.setting_favorite_text));
                 // Favourites are opened with an empty URL plus the from_favorite flag.
-                bundle.putString("bundle.key.url", "");
-                bundle.putBoolean("bundle.key.from_favorite", true);
-                bundle.putBoolean("bundle.key.titlebar_visibility", true);
+                bundle.putString(Constants.BUNDLE_KEY_URL, "");
+                bundle.putBoolean(Constants.BUNDLE_KEY_FAVORITE, true);
+                bundle.putBoolean(Constants.BUNDLE_KEY_TITLEBAR, true);
                 ((MainActivity) getActivity()).openFragment(bundle, new StaggerFragment());
                 break;
             case R.id.setting_clean_cache:

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.galsavio.gallery.R;
 import com.galsavio.gallery.activity.MainActivity;
 import com.galsavio.gallery.adapter.RecyclerAdapter;
+import com.galsavio.gallery.constant.Constants;
 import com.galsavio.gallery.constant.ProviderStatus;
 import com.galsavio.gallery.core.BaseFragment;
 import com.galsavio.gallery.listener.OnFragmentCallbackListener;
@@ -28,7 +29,7 @@ import java.util.Map;
 
 /**
  * Shows a gallery in a two-column staggered grid. Items come either from favorites or from a
- * ProviderGallery built from the "bundle.key.url" argument.
+ * ProviderGallery built from the BUNDLE_KEY_URL argument.
  */
 public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnItemClickListener, OnProviderCallbackListener
 {
@@ -69,7 +70,7 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
         mAdapterView.setHasFixedSize(true);
 
         // onScrolled reads positions[0] and positions[1], so the span count must stay at least 2.
-        mLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        mLayoutManager = new StaggeredGridLayoutManager(Constants.COLUMN_COUNT,StaggeredGridLayoutManager.VERTICAL);
         mAdapterView.setLayoutManager(mLayoutManager);
 
         mTabTag = getTabTag();
@@ -233,20 +234,20 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
     private String getUrl() {
         // This returns null when the key is absent. It requires non-null arguments, unlike
         // isFromFavorite.
-        return getArguments().getString("bundle.key.url", null);
+        return getArguments().getString(Constants.BUNDLE_KEY_URL, null);
     }
 
     private String getTitleText() {
-        return getArguments().getString("bundle.key.text", null);
+        return getArguments().getString(Constants.BUNDLE_KEY_TEXT, null);
     }
 
     private String getTabTag() {
-        return getArguments().getString("bundle.key.tag", null);
+        return getArguments().getString(Constants.BUNDLE_KEY_TAG, null);
     }
 
     private boolean isFromFavorite() {
         Bundle bundle = getArguments();
         // A fragment without arguments counts as not opened from favorites.
-        return (bundle != null) ? bundle.getBoolean("bundle.key.from_favorite", false) : false;
+        return (bundle != null) ? bundle.getBoolean(Constants.BUNDLE_KEY_FAVORITE, false) : false;
     }
 }
