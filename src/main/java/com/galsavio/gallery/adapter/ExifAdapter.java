@@ -43,7 +43,7 @@ public class ExifAdapter extends BaseAdapter {
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.item_name);
 		TextView value = (TextView) convertView.findViewById(R.id.item_value);
-		ExifGroup.Item item = (ExifGroup.Item) mGroup.getList().get(position);
+		ExifGroup.Item item = mGroup.getList().get(position);
 		name.setText(item.getK());
 		value.setText(item.getV());
 		return convertView;

@@ -86,7 +86,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) { // 当前position
 
-        final GalleryGroup.Item item = (GalleryGroup.Item) mGroup.getItems().get(position);
+        final GalleryGroup.Item item = mGroup.getItems().get(position);
 
         imageIndex++;
         if(imageIndex>=imagesRes.length) imageIndex=0;
@@ -119,8 +119,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_stagger, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public void setOnItemClickLitener(OnItemClickListener mOnItemClickLitener) {

@@ -68,7 +68,7 @@ public class StaggeredAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final GalleryGroup.Item item = (GalleryGroup.Item) mGroup.getItems().get(position);
+		final GalleryGroup.Item item = mGroup.getItems().get(position);
 		holder.imageView.setImageWidth(item.getWidth());
 		holder.imageView.setImageHeight(item.getHeight());
 		holder.imageView.setImageResource(imagesRes[imageIndex]);

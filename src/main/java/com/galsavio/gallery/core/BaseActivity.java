@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // titlebar_other exists only when the layout includes item_titlebar; otherwise the call is
         // just logged.
         if (findViewById(R.id.titlebar_other) != null) {
-            ((TextView) findViewById(R.id.titlebar_other)).setVisibility(visibility);
+            findViewById(R.id.titlebar_other).setVisibility(visibility);
         } else {
             Log.e(TAG, "Please load R.layout.item_titlebar xml");
         }

@@ -70,7 +70,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         // A missing argument leaves mIndex at -1, so mCategory stays null. The index is not
         // checked against the list size, so it must come from this same list.
         if (group != null && mIndex >= 0){
-            mCategory = (CategoryGroup.Category) group.getList().get(mIndex);
+            mCategory = group.getList().get(mIndex);
         }
     }
 }

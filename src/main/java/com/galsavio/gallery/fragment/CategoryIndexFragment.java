@@ -43,7 +43,7 @@ public class CategoryIndexFragment extends BaseFragment {
                 .setIndicator(createIndicatorView("")), NoDataFragment.class, null);
         }else {
             for(int i=0;i<group.getList().size();i++){
-                CategoryGroup.Category category = (CategoryGroup.Category) group.getList().get(i);
+                CategoryGroup.Category category = group.getList().get(i);
                 // The title is used as the tab tag. The index in the bundle, not the tag, selects
                 // the category.
                 mTabHost.addTab(mTabHost.newTabSpec(category.getTitle())

@@ -64,8 +64,7 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
 
     @Override
     protected void initComponent() {
-        String title_text = getTitleText();
-        setTitlebarText(title_text);
+        setTitlebarText(getTitleText());
 
         mAdapterView.setHasFixedSize(true);
 

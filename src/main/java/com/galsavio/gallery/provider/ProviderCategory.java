@@ -117,8 +117,7 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
         }
 
         String result = FileUtils.read(getSavedLocation(getVersion()));
-        CategoryGroup group = JsonUtils.parserStringObject(result, CategoryGroup.class);
-        return group;
+        return JsonUtils.parserStringObject(result, CategoryGroup.class);
     }
 
     /**

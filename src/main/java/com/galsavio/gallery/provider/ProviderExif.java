@@ -19,8 +19,7 @@ public class ProviderExif extends BaseProvider {
     public ExifGroup parseJson(String result) {
         // A null or non-JSON response yields null, which the base class reports as -3.
         if (JsonUtils.isJson(result)) {
-            ExifGroup group = JsonUtils.parserStringObject(result, ExifGroup.class);
-            return group;
+            return JsonUtils.parserStringObject(result, ExifGroup.class);
         }
         return null;
     }
