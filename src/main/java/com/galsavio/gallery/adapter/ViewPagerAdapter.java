@@ -185,12 +185,12 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     public String getPicURL(int position) {
-        String id = null;
+        String pic = null;
         int index = getRealPosition(position);
         if (index >= 0 && index < mGroup.getPosts().size()) {
-            id = mGroup.getPosts().get(index).getPic();
+            pic = mGroup.getPosts().get(index).getPic();
         }
-        return id;
+        return pic;
     }
 
     public int[] getPicSize(int position) {

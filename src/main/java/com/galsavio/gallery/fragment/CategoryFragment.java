@@ -47,14 +47,14 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CategoryGroup.Category.Item mItem = (CategoryGroup.Category.Item) mAdapter.getItem(position);
+        CategoryGroup.Category.Item item = (CategoryGroup.Category.Item) mAdapter.getItem(position);
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.BUNDLE_KEY_TEXT, mItem.getTitle());
-        bundle.putString(Constants.BUNDLE_KEY_URL, mItem.getUrl());
+        bundle.putString(Constants.BUNDLE_KEY_TEXT, item.getTitle());
+        bundle.putString(Constants.BUNDLE_KEY_URL, item.getUrl());
         bundle.putBoolean(Constants.BUNDLE_KEY_TITLEBAR, true);
         bundle.putBoolean(Constants.BUNDLE_KEY_GO_TOP, true);
         // The item title is passed both as display text and as tag for the opened StaggerFragment.
-        bundle.putString(Constants.BUNDLE_KEY_TAG, mItem.getTitle());
+        bundle.putString(Constants.BUNDLE_KEY_TAG, item.getTitle());
         ((MainActivity) getActivity()).openFragment(bundle, new StaggerFragment());
     }
     /**
@@ -65,8 +65,8 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         if (bundle != null){
             mIndex = bundle.getInt(Constants.BUNDLE_KEY_INDEX, -1);
         }
-        ProviderCategory mProvider = new ProviderCategory(getActivity());
-        CategoryGroup group = mProvider.getCategory();
+        ProviderCategory provider = new ProviderCategory(getActivity());
+        CategoryGroup group = provider.getCategory();
         // A missing argument leaves mIndex at -1, so mCategory stays null. The index is not
         // checked against the list size, so it must come from this same list.
         if (group != null && mIndex >= 0){

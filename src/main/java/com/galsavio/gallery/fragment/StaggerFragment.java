@@ -85,8 +85,8 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
             ProviderFavorite provider = ProviderFavorite.getInstance(getActivity());
             provider.queryAll(new OnProviderCallbackListener() {
                 @Override
-                public void finishedCallbackOnUI(int task_id, Object result) {
-                    switch (task_id) {
+                public void finishedCallbackOnUI(int status, Object result) {
+                    switch (status) {
                     case ProviderStatus.SUCCESS:
                         mAdapter = new RecyclerAdapter(getActivity());
                         mAdapter.setOnItemClickLitener(StaggerFragment.this);
@@ -200,10 +200,10 @@ public class StaggerFragment extends BaseFragment implements RecyclerAdapter.OnI
     }
 
     @Override
-    public void finishedCallbackOnUI(int task_id, Object result) {
+    public void finishedCallbackOnUI(int status, Object result) {
         // The refresh indicator is finished for every result, a failure included.
         mRefreshedView.finishRefreshing();
-        switch (task_id) {
+        switch (status) {
         case ProviderStatus.SUCCESS:
             // Type 1 appends the page to the list. Type 2 replaces the list, but only while the
             // fragment is attached, so a detached fragment keeps its old items.

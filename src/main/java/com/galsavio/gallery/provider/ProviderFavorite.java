@@ -24,7 +24,7 @@ public class ProviderFavorite {
 
     private Context mContext;
 
-    private SQLiteDatabase mHelper;
+    private SQLiteDatabase mDatabase;
 
     private static final String TABLE = "FAVORITE";
 
@@ -52,7 +52,7 @@ public class ProviderFavorite {
         mContext = context;
         DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
         // Opened once and held for the life of the instance.
-        mHelper = databaseHelper.getWritableDatabase();
+        mDatabase = databaseHelper.getWritableDatabase();
 
     }
 
@@ -78,7 +78,7 @@ public class ProviderFavorite {
         selection.append(PHOTOID);
         selection.append(" = ? ");
         String[] selectionArgs = { photoid };
-        Cursor cursor = mHelper.query(TABLE, null, selection.toString(), selectionArgs, null, null, null);
+        Cursor cursor = mDatabase.query(TABLE, null, selection.toString(), selectionArgs, null, null, null);
 
         if (cursor.getCount() > 0) {
             // if database exist this item delete it
@@ -103,7 +103,7 @@ public class ProviderFavorite {
 
         String[] selectionArgs = { photoid };
 
-        Cursor cursor = mHelper.query(TABLE, null, selection.toString(), selectionArgs, null, null, null);
+        Cursor cursor = mDatabase.query(TABLE, null, selection.toString(), selectionArgs, null, null, null);
 
         if (cursor.getCount() > 0) {
             isFavorited = true;
@@ -149,7 +149,7 @@ public class ProviderFavorite {
         String[] whereArgs = { photoid };
 
         // Rewrites every column, including a fresh TIMESTAMP, on all rows with this photoid.
-        mHelper.update(TABLE, values, whereClause.toString(), whereArgs);
+        mDatabase.update(TABLE, values, whereClause.toString(), whereArgs);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ProviderFavorite {
 
         // TITLE, GROUPURL, BASEPICURL, PICURL and PHOTOID are NOT NULL, so a null among them makes
         // insert return -1 instead of adding a row.
-        mHelper.insert(TABLE, null, values);
+        mDatabase.insert(TABLE, null, values);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ProviderFavorite {
 
         String[] whereArgs = { photoid };
         // Removes every row with this photoid.
-        mHelper.delete(TABLE, whereClause.toString(), whereArgs);
+        mDatabase.delete(TABLE, whereClause.toString(), whereArgs);
 
     }
 
@@ -238,7 +238,7 @@ public class ProviderFavorite {
         @Override
         protected GalleryGroup doInBackground(Void... params) {
             // "TIMESTAMP DESC"  orderyBy
-            Cursor cursor = mHelper.query(TABLE, null, null, null, null, null, TIMESTAMP+ " DESC");
+            Cursor cursor = mDatabase.query(TABLE, null, null, null, null, null, TIMESTAMP+ " DESC");
             GalleryGroup group = new GalleryGroup();
             List<GalleryGroup.Item> items = new ArrayList<GalleryGroup.Item>();
 
