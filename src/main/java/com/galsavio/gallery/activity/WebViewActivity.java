@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity implements PullToRefreshBase.O
 				public void run() {
 					refreshView.onRefreshComplete();
 				}
-			}, 200);
+			}, Constants.MESSAGE_DELAY);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.galsavio.gallery.constant;
 /**
  * The URL values ending in "=" expect a value appended to them. TAB_TAG_LATEST and TAG_LASTEST
  * hold the same string, as do TAB_TAG_HOT and TAG_HOT. MESSAGE_DELAY, 200 ms, is also the
- * double-tap window in BaseFragment.
+ * double-tap window in BaseFragment and HomeIndexFragment.
  */
 public class Constants {
 

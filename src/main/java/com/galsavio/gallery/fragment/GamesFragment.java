@@ -87,7 +87,7 @@ public class GamesFragment extends BaseFragment implements PullToRefreshBase.OnR
                 public void run() {
                     refreshView.onRefreshComplete();
                 }
-            }, 200);
+            }, Constants.MESSAGE_DELAY);
         }
     }
     @Override
