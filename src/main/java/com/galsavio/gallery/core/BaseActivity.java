@@ -161,7 +161,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (mBackImage != null) {
             mBackImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });

@@ -58,7 +58,7 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
                     CategoryGroup.Category.Item item = category.getList().get(k);
                     // Names come from the current millisecond, so two items downloaded in the same
                     // millisecond get the same name.
-                    String filename = new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString();
+                    String filename = System.currentTimeMillis() + ".jpg";
 
                     try {
                         File file = FileUtils.downloadFile(item.getPic(), mCachedFolder, filename, null);
@@ -139,7 +139,7 @@ public class ProviderCategory extends BaseProvider implements OnProviderCallback
     private String getSavedLocation(int version) {
         // Example: version 3 gives "<cacheDir>/app_category_3.json".
         String filename = "/app_category_" + version + ".json";
-        return new StringBuilder(String.valueOf(mCachedFolder)).append(filename).toString();
+        return mCachedFolder + filename;
     }
 
     private boolean writeToFile(CategoryGroup group) {

@@ -42,13 +42,13 @@ public class ProviderDownload {
             // sotore to local path
             if (null != dcim && null != url) {
                 // mkdir creates only the last level, so the DCIM folder must already exist.
-                File downloadPath = new File(new StringBuilder(String.valueOf(dcim)).append(File.separator).append(DIR_FN_NAME).toString());
+                File downloadPath = new File(dcim + File.separator + DIR_FN_NAME);
                 if (!downloadPath.exists()) {
                     downloadPath.mkdir();
                 }
 
                 // The filename is the current time in milliseconds plus ".jpg".
-                String filename = new StringBuilder(String.valueOf(new Date().getTime())).append(".jpg").toString();
+                String filename = new Date().getTime() + ".jpg";
                 // <DCIM>/FNGallery/<timestamp>.jpg
                 File file = FileUtils.downloadBitmap(url, downloadPath.getPath(), filename);
                 if (null != file && file.exists()) {
